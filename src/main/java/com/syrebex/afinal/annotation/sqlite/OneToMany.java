@@ -1,0 +1,16 @@
+package com.syrebex.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OneToMany {
+
+	/**
+	 * No default, so every use must name the column explicitly.
+	 */
+	String manyColumn();
+}
