@@ -50,7 +50,7 @@ public class Authenticate {
         int now=(int)(new Date().getTime()/1000);
         int dets=0;
         dets = now-this.timestamp;
-        return Math.abs(dets) < 15*60;
+        return Math.abs(dets) >= 15*60;
     }
 
     public boolean checkSign(String tokenSecret) {
@@ -58,7 +58,7 @@ public class Authenticate {
         try {
             byte[] secretBytes = Base64.decode(tokenSecret, Base64.DEFAULT);
             byte[] bsvc = MD5Util.HMAC_MD5(secretBytes, (this.token + this.timestamp.toString()).getBytes());
-            String sign = new String(Base64.encode(bsvc,Base64.DEFAULT)).replace("=", "");
+            String sign = new String(Base64.encode(bsvc,Base64.DEFAULT)).replace("=", "").replace("\n", "");
             if (sign.equals(this.signature)) {
                 result = true;
             }

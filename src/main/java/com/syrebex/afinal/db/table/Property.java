@@ -1,0 +1,7 @@
+package com.syrebex.afinal.db.table;
+
+/**
+ * @Description: 字段
+ */
+public class Property {
+}

@@ -1,0 +1,5 @@
+package com.syrebex.afinal.exception;
+
+public class AfinalException extends Exception {
+	private static final long serialVersionUID = 1L;
+}
