@@ -12,4 +12,4 @@ for _ in $(seq 50); do
   sleep 0.1
 done
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" | grep -v '^\[\|^WARNING'
+  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" | sed 's/\x1b\[[0-9;]*m//g' | grep -v '^\[\|^WARNING\|^$'

@@ -147,12 +147,14 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Finishes every registered login screen, ignoring exceptions from any single one, then
-	 * empties the list.
+	 * empties the list. Called on a successful login, so each screen reports result 20001
+	 * (OrderListActivity reloads on it).
 	 */
 	public static void loginActsClose() {
 		for (Activity act : loginActs) {
 			if (act != null) {
 				try {
+					act.setResult(20001);
 					act.finish();
 				} catch (Exception ex) {
 				}
