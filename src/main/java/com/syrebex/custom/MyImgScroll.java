@@ -2,6 +2,8 @@ package com.syrebex.custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,8 @@ import java.util.List;
 public class MyImgScroll extends ViewFlipper {
 
 	private List<View> ovals = new ArrayList<View>();
-	private int focusedDrawable, normalDrawable;
+	private int focusedDrawable, normalDrawable, scrollMillis;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public MyImgScroll(Context context) {
 		super(context);
@@ -40,7 +43,7 @@ public class MyImgScroll extends ViewFlipper {
 			List<Banner> banners, int scrollMillis, LinearLayout ovalLayout,
 			int ovalItemLayout, int ovalItemId, int focusedDrawable,
 			int normalDrawable) {
-		stopFlipping();
+		stopTimer();
 		removeAllViews();
 		this.focusedDrawable = focusedDrawable;
 		this.normalDrawable = normalDrawable;
@@ -66,14 +69,25 @@ public class MyImgScroll extends ViewFlipper {
 			ovals.add(item.findViewById(ovalItemId));
 		}
 
+		this.scrollMillis = scrollMillis;
 		setDisplayedChild(0);
-		setFlipInterval(scrollMillis);
+		showOvals();
 		startTimer();
 	}
 
-	@Override
-	public void setDisplayedChild(int whichChild) {
-		super.setDisplayedChild(whichChild);
+	/**
+	 * 翻到下一张并更新圆点
+	 */
+	private final Runnable turn = new Runnable() {
+		@Override
+		public void run() {
+			setDisplayedChild((getDisplayedChild() + 1) % getChildCount());
+			showOvals();
+			handler.postDelayed(this, scrollMillis);
+		}
+	};
+
+	private void showOvals() {
 		int current = getDisplayedChild();
 		for (int i = 0; i < ovals.size(); i++) {
 			ovals.get(i).setBackgroundResource(
@@ -82,12 +96,13 @@ public class MyImgScroll extends ViewFlipper {
 	}
 
 	public void startTimer() {
+		stopTimer();
 		if (getChildCount() > 1) {
-			startFlipping();
+			handler.postDelayed(turn, scrollMillis);
 		}
 	}
 
 	public void stopTimer() {
-		stopFlipping();
+		handler.removeCallbacks(turn);
 	}
 }
