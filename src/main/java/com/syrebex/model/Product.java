@@ -21,10 +21,10 @@ public class Product implements Serializable {
 	private boolean isBest;
 	private String orientate;
 	private String risk;
-	private float presentValue;
-	private float userPrice;
-	private float nouserPrice;
-	private float currencyPrice;
+	private double presentValue;
+	private double userPrice;
+	private double nouserPrice;
+	private double currencyPrice;
 	private String productSpeed;
 	private String description;
 	private String content;
@@ -100,35 +100,35 @@ public class Product implements Serializable {
 		return risk;
 	}
 
-	public float getPresentValue() {
+	public double getPresentValue() {
 		return presentValue;
 	}
 
-	public void setPresentValue(float presentValue) {
+	public void setPresentValue(double presentValue) {
 		this.presentValue = presentValue;
 	}
 
-	public float getUserPrice() {
+	public double getUserPrice() {
 		return userPrice;
 	}
 
-	public void setUserPrice(float userPrice) {
+	public void setUserPrice(double userPrice) {
 		this.userPrice = userPrice;
 	}
 
-	public float getNouserPrice() {
+	public double getNouserPrice() {
 		return nouserPrice;
 	}
 
-	public void setNouserPrice(float nouserPrice) {
+	public void setNouserPrice(double nouserPrice) {
 		this.nouserPrice = nouserPrice;
 	}
 
-	public float getCurrencyPrice() {
+	public double getCurrencyPrice() {
 		return currencyPrice;
 	}
 
-	public void setCurrencyPrice(float currencyPrice) {
+	public void setCurrencyPrice(double currencyPrice) {
 		this.currencyPrice = currencyPrice;
 	}
 
