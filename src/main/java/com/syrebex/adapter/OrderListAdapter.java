@@ -96,7 +96,9 @@ public class OrderListAdapter extends BaseAdapter
             listItemView.tv3.setText("预订期限：" + order.getTerm() + "月");
         }
         listItemView.tv4.setText("收益率：" + order.getYield() + "%");
-        listItemView.tv5.setText("预计收益：" + order.getTerm() + "元");
+        // The yield is earned over the whole term, as in DetailCalculateActivity.
+        double income = order.getFunds() * order.getYield() / 100;
+        listItemView.tv5.setText("预计收益：" + Utils.dealPriceString(String.format("%.2f", income)) + "元");
         listItemView.tv6.setText("多盈增值：" + order.getSyrebexYield() + "元");
         listItemView.tv7.setText("预计时间：" + Utils.transferLongToDate("yyyy-MM-dd HH:mm", order.getCreateTime()));
         // tv8 is always hidden in this list.

@@ -99,13 +99,15 @@ public class ProductListAdapter extends BaseAdapter
                 name = product.getProductName();
             }
             listItemView.nameTv.setText(product.getBrand().getBrandName() + "-" + name);
-            // Rating and icon are set only when a brand exists.
+            // Rating and icon come from the brand; without one they are cleared.
             listItemView.ratingBar.setRating(product.getLevel());
             fb.display(listItemView.iconImg, Urls.getIconUrl(brand.getBrandLogo(), brand.getCreateTime()));
         }
         else
         {
             listItemView.nameTv.setText(product.getProductName());
+            listItemView.ratingBar.setRating(0);
+            listItemView.iconImg.setImageResource(R.drawable.ic_launcher);
         }
 
         // Any exception in this block is swallowed. Fields set before the throw keep their new
@@ -192,6 +194,11 @@ public class ProductListAdapter extends BaseAdapter
             listItemView.numTv1p.setText(String.valueOf(product.getPresentValue()));
             listItemView.mDes.setVisibility(View.GONE);
         }
+        else
+        {
+            listItemView.textView1.setText("投资期限");
+            listItemView.textView2.setText("预期年化收益");
+        }
         if(product.getCategory() == 6)
         {
             listItemView.orientateTv.setText("阳光私募");
@@ -202,9 +209,13 @@ public class ProductListAdapter extends BaseAdapter
         }
         if(product.getCategory() == 4 || product.getCategory() == 12)
         {
-            // Only categories 4 and 12 set the unit text. Whether it shows still depends on the
-            // visibility chosen above.
+            // Categories 4 and 12 count the term in days, the others in months. Whether the unit
+            // shows still depends on the visibility chosen above.
             listItemView.mDes.setText("天");
+        }
+        else
+        {
+            listItemView.mDes.setText("个月");
         }
         return convertView;
     }

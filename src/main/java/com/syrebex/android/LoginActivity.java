@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
 
 	/**
-	 * Each instance adds itself to loginActs in onCreate. Only loginActsClose removes entries, so
-	 * the list holds every login screen opened since the last close.
+	 * Each instance adds itself to loginActs in onCreate and removes itself in onDestroy;
+	 * loginActsClose finishes the entries and empties the list.
 	 */
 	private Context context = LoginActivity.this;
 	private ProgressDialog dialog = null;
@@ -63,6 +63,12 @@ public class LoginActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		loginActs.remove(this);
+		super.onDestroy();
 	}
 
 	private void loginAction() {

@@ -229,8 +229,9 @@ public class OrderActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		int pri = 0;
 		try {
-			// fund is sent in the same unit as the yield price. For example, "5" becomes "50000".
-			pri = Integer.parseInt(price) * 10000;
+			// fund is sent in the same unit as the yield price. For example, "5" becomes "50000"
+			// and "1.5" becomes "15000".
+			pri = (int) Math.round(Double.parseDouble(price) * 10000);
 		} catch (Exception e) {
 
 		}

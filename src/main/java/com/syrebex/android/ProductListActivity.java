@@ -98,6 +98,12 @@ public class ProductListActivity extends Activity implements
 
 	private int curPage = 0;
 
+	/**
+	 * The rank id of the list shown when reloadNetData loaded it, else null. Further pages come
+	 * from the same request.
+	 */
+	private Integer filter = null;
+
 	private TypeState curType = TypeState.RECOMMEND;
 
 	private ArrayList<Rank> ranks = new ArrayList<Rank>();
@@ -272,9 +278,10 @@ public class ProductListActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				// Only switches when not already in ALL mode, while the left button reloads on
-				// every click. ALL mode starts with filter 0, the same default popHandler uses
-				// when no id is sent.
+				// every click. ALL mode starts unsorted with filter 0, the same default popHandler
+				// uses when no id is sent.
 				if (curType != TypeState.ALL) {
+					order = null;
 					curType = TypeState.ALL;
 					leftBtn.setBackgroundResource(R.drawable.top_left);
 					rightBtn.setBackgroundResource(R.drawable.top_right_2);
@@ -298,6 +305,9 @@ public class ProductListActivity extends Activity implements
 	}
 
 	private void loadNetData() {
+		if (curPage == 0) {
+			filter = null;
+		}
 		dialog.show();
 		FinalHttp fh = new FinalHttp();
 		String url = null;
@@ -373,12 +383,16 @@ public class ProductListActivity extends Activity implements
 
 	/**
 	 * Codes: 0 loaded, 1 bad data, 2 network error, 3 ranks loaded. onLoad runs for 0–2 so the
-	 * pull-refresh and load-more indicators always stop.
+	 * pull-refresh and load-more indicators always stop. A page that failed is asked for again by
+	 * the next load-more.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if ((msg.what == 1 || msg.what == 2) && curPage > 0) {
+				curPage--;
+			}
 			switch (msg.what) {
 			case 0:
 				adapter.notifyDataChanged(productList);
@@ -471,6 +485,7 @@ public class ProductListActivity extends Activity implements
 	};
 
 	private void reloadNetData(int filter) {
+		this.filter = filter;
 		dialog.show();
 		FinalHttp fh = new FinalHttp();
 		// This URL is built only from page, size, category, filter and order. Term, fund,
@@ -546,11 +561,11 @@ public class ProductListActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request. Every mode fetches further pages through
-		// loadNetData.
+		// The page is advanced before the request. A list loaded by rank fetches further pages
+		// through reloadNetData with that rank, the others through loadNetData.
 		curPage++;
-		if (curType == TypeState.ALL) {
-			loadNetData();
+		if (filter != null) {
+			reloadNetData(filter);
 		} else if (curType == TypeState.RECOMMEND) {
 			loadNetData();
 		} else {

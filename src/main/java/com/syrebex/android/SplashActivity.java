@@ -215,12 +215,14 @@ public class SplashActivity extends Activity {
 				}
 				if (!matchesInstalledPackage(target)) {
 					new File(target).delete();
+					init();
 					return;
 				}
 				try {
 					startActivity(AndroidFileUtil
 							.openFile(target));
 				} catch (Exception e) {
+					init();
 				}
 			}
 
@@ -231,6 +233,7 @@ public class SplashActivity extends Activity {
 				if(dialog!=null&&dialog.isShowing()){
 					dialog.dismiss();
 				}
+				init();
 			}
 		});
 	}

@@ -13,6 +13,7 @@ public class HttpDownloader {
 	
 	private URL url = null;
 	
+	// 返回页面文本，每行以 \n 结尾；读取失败时返回 null
 	public String download(String urlStr){
 		StringBuffer sb = new StringBuffer();
 		String line = null;
@@ -23,10 +24,11 @@ public class HttpDownloader {
 			buffer = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 			
 			while((line = buffer.readLine())!= null){
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
 		}finally{
 			try {
 				if (buffer != null) {

@@ -1,6 +1,7 @@
 package com.syrebex.afinal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -98,7 +99,8 @@ public class FinalHttpTest {
 	@Test
 	public void httpDownloaderReadsPagesAndStoresFilesOnce() throws Exception {
 		HttpDownloader downloader = new HttpDownloader();
-		assertEquals("line1line2", downloader.download("http://api.app.example/page"));
+		assertEquals("line1\nline2\n", downloader.download("http://api.app.example/page"));
+		assertNull(downloader.download("http://api.app.example/missing"));
 		assertEquals(0, downloader.downFile("http://api.app.example/page", "dl/", "a.txt"));
 		assertEquals("line1\nline2", new String(Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "dl/a.txt").toPath())));

@@ -2,7 +2,6 @@ package com.syrebex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +89,14 @@ public class LaunchTest {
 		TestServer.await(() -> !progress.isShowing());
 		assertEquals(1, server.calls("app.apk").size());
 		assertFalse(new File(AndroidFileUtil.getSDCardDir() + "syrebex.apk").exists());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertNull(shadowOf(a).getNextStartedActivity());
-		assertFalse(a.isFinishing());
+		assertEquals(GuideActivity.class.getName(), next(a));
+		server.stop();
+		server = new TestServer().answer("config/version", answer).start();
+		Activity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != progress);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(GuideActivity.class.getName(), next(failed));
+		assertEquals(1, server.calls("app.apk").size());
 	}
 
 	@Test

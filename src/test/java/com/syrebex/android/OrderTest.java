@@ -108,9 +108,10 @@ public class OrderTest {
 		a.findViewById(R.id.order_btn).performClick();
 		TestServer.await(() -> Constant.PriceError.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.calls.isEmpty());
-		type(a, "1");
+		type(a, "1.5");
 		a.findViewById(R.id.order_btn).performClick();
 		loginOpened(a);
+		assertEquals("15000", server.calls("orders").get(0).param("fund"));
 		assertFalse(a.isFinishing());
 	}
 
@@ -127,6 +128,7 @@ public class OrderTest {
 		assertEquals("预订金额：50000元", text(v, R.id.tv2));
 		assertEquals("预订期限：活期", text(v, R.id.tv3));
 		assertEquals("收益率：3.5%", text(v, R.id.tv4));
+		assertEquals("预计收益：1750元", text(v, R.id.tv5));
 		v = list.getAdapter().getView(1, v, list);
 		assertEquals("预订编号：S2", text(v, R.id.tv1));
 		assertEquals("预订期限：6月", text(v, R.id.tv3));

@@ -12,12 +12,17 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.syrebex.adapter.ProductListAdapter;
 import com.syrebex.custom.XListView;
 import com.syrebex.init.Constant;
 import com.syrebex.model.Product;
 import com.syrebex.testing.TestServer;
+import com.syrebex.utils.JsonTools;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +141,27 @@ public class ProductListActivityTest {
 		assertEquals("5", param("products/all", 0, "filter"));
 		TestServer.await(() -> rows(a) == 2);
 		assertFalse(p.isShowing());
+		more(a);
+		assertEquals("1", param("products/all", 1, "page"));
+		assertEquals("5", param("products/all", 1, "filter"));
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnProduct() {
+		ArrayList<Product> products = new ArrayList<>();
+		for (String p : new String[] {"{\"category\":6,\"term\":12,\"level\":4,\"brand\":{\"brandName\":\"华信\"}}",
+				"{\"category\":4,\"term\":30}", "{\"category\":1,\"term\":12}"}) {
+			products.add(JsonTools.fromJson(p, Product.class));
+		}
+		ProductListAdapter adapter = new ProductListAdapter(RuntimeEnvironment.getApplication(), products);
+		View v = null;
+		for (int i = 0; i < products.size(); i++) {
+			v = adapter.getView(i, v, null);
+		}
+		assertEquals("投资期限|预期年化收益|12个月", ((TextView) v.findViewById(R.id.textView1)).getText() + "|"
+				+ ((TextView) v.findViewById(R.id.textView2)).getText() + "|"
+				+ ((TextView) v.findViewById(R.id.tv_num1)).getText() + ((TextView) v.findViewById(R.id.m_des)).getText());
+		assertEquals(0f, ((RatingBar) v.findViewById(R.id.room_ratingbar)).getRating(), 0f);
 	}
 
 	@Test

@@ -123,4 +123,21 @@ public class StrategyListActivityTest {
 		Robolectric.buildActivity(StrategyActivity.class, new Intent().putExtra("articleId", 5)).setup();
 		TestServer.await(() -> Constant.DataError.equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		server = new TestServer().answer("articles", "[" + ARTICLE + "]").start();
+		ActivityGroup a = Robolectric.buildActivity(StrategyListActivity.class).setup().get();
+		for (int tab : new int[] {R.id.text2, R.id.text3}) {
+			ListAdapter adapter = list(a, tab, 1);
+			server.answer("articles", 500, "x");
+			int toasts = ShadowToast.shownToastCount();
+			loadMore(adapter);
+			TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+			server.answer("articles", "[" + ARTICLE + "]");
+			loadMore(adapter);
+			TestServer.await(() -> adapter.getCount() == 4);
+			assertEquals("1", server.calls.get(server.calls.size() - 1).param("page"));
+		}
+	}
 }

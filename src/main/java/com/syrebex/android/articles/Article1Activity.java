@@ -104,6 +104,10 @@ public class Article1Activity extends Activity implements XListView.IXListViewLi
 			super.handleMessage(msg);
 			// Stops both list indicators on every outcome, errors included.
 			onLoad();
+			// A page that failed is asked for again by the next load-more.
+			if (msg.what != 0 && curPage > 0) {
+				curPage--;
+			}
 			switch (msg.what) {
 			case 0:
 				adapter.notifyDataChanged(strategies);

@@ -105,6 +105,10 @@ public class Article2Activity extends Activity implements XListView.IXListViewLi
 			super.handleMessage(msg);
 			// Runs before the switch so refresh and load-more indicators stop for every message.
 			onLoad();
+			// A page that failed is asked for again by the next load-more.
+			if (msg.what != 0 && curPage > 0) {
+				curPage--;
+			}
 			switch (msg.what) {
 			case 0:
 				adapter.notifyDataChanged(strategies);

@@ -102,6 +102,10 @@ public class Article3Activity extends Activity implements XListView.IXListViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A page that failed is asked for again by the next load-more.
+			if (msg.what != 0 && curPage > 0) {
+				curPage--;
+			}
 			// Unlike the other article lists, no onLoad call precedes this switch.
 			switch (msg.what) {
 			case 0:
