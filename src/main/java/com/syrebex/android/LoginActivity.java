@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void loginAction() {
 		if (!Utils.isMobileNumber(usrEt.getText().toString())) {
-			Toast.makeText(context, Constant.MobileNumberError, 0).show();
+			Toast.makeText(context, Constant.MobileNumberError, Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.show();
 			FinalHttp fh = new FinalHttp();
@@ -139,11 +139,11 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case 1:
 				dialog.dismiss();
-				Toast.makeText(context, Constant.DataError, 0).show();
+				Toast.makeText(context, Constant.DataError, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				dialog.dismiss();
-				Toast.makeText(context, Constant.NetError, 0).show();
+				Toast.makeText(context, Constant.NetError, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

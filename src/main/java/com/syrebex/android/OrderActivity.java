@@ -347,28 +347,28 @@ public class OrderActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, Constant.OrderSuccess, 0).show();
+				Toast.makeText(context, Constant.OrderSuccess, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			case 1:
 				dialog.dismiss();
-				Toast.makeText(context, Constant.DataError, 0).show();
+				Toast.makeText(context, Constant.DataError, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				dialog.dismiss();
-				Toast.makeText(context, Constant.NetError, 0).show();
+				Toast.makeText(context, Constant.NetError, Toast.LENGTH_SHORT).show();
 				break;
 			// Sent before the dialog is shown, so this case only shows the toast and does not
 			// dismiss.
 			case 99:
-				Toast.makeText(context, Constant.PriceError, 0).show();
+				Toast.makeText(context, Constant.PriceError, Toast.LENGTH_SHORT).show();
 				break;
 			case 1001:
 				Utils.saveToken2Sp(context, null, null);
 
 				startActivity(new Intent(context, LoginActivity.class));
 
-				Toast.makeText(context, Constant.TokenError, 0).show();
+				Toast.makeText(context, Constant.TokenError, Toast.LENGTH_SHORT).show();
 
 				dialog.dismiss();
 				break;
