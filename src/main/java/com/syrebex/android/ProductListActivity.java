@@ -330,9 +330,8 @@ public class ProductListActivity extends Activity implements
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					Products products = new Products();
-					products = JsonTools
-							.fromJson(t.toString(), products.getClass());
+					Products products = JsonTools
+							.fromJson(t.toString(), Products.class);
 					// Page 0 replaces the list with a new object and later pages append to it.
 					// Either way, case 0 hands productList to the adapter again.
 					if (curPage == 0) {
@@ -497,9 +496,8 @@ public class ProductListActivity extends Activity implements
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					Products products = new Products();
-					products = JsonTools
-							.fromJson(t.toString(), products.getClass());
+					Products products = JsonTools
+							.fromJson(t.toString(), Products.class);
 					if (curPage == 0) {
 						productList = dealProducts(products);
 					} else {

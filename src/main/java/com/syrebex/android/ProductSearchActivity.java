@@ -123,8 +123,7 @@ public class ProductSearchActivity extends Activity implements XListView.IXListV
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					Products products = new Products();
-					products = JsonTools.fromJson(t.toString(), Products.class);
+					Products products = JsonTools.fromJson(t.toString(), Products.class);
 					// Page 0 replaces the list and later pages append to it, so each load-more
 					// adds up to 20 items.
 					if (curPage == 0) {

@@ -103,8 +103,7 @@ public class PwdActivity extends BaseActivity{
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					try {
-						Token token = new Token();
-						token=JsonTools.fromJson(t.toString(), Token.class);
+						Token token=JsonTools.fromJson(t.toString(), Token.class);
 						// The token and mobile are stored before message 0 closes the login
 						// screens.
 						Utils.saveToken2Sp(context,token.getAccessToken(),token.getTokenSecret());

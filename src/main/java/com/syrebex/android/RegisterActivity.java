@@ -177,7 +177,6 @@ public class RegisterActivity extends BaseActivity{
 	}
 
 	private void registerAction() {
-		String usrStr = mobileString;
 		// 取得mobile code 进行校验
 		String code = codeEt.getText().toString();
 		if (code == null || code.equals("")) {
@@ -198,7 +197,7 @@ public class RegisterActivity extends BaseActivity{
 			}else{
 				// 处理注册
 				AjaxParams params = new AjaxParams();
-				params.put("mobile", usrStr);
+				params.put("mobile", mobileString);
 				params.put("pass", pwdStr);
 				params.put("code", code);
 				dialog.show();
@@ -228,13 +227,12 @@ public class RegisterActivity extends BaseActivity{
 	}
 	private void loginAction() {
 		FinalHttp fh = new FinalHttp();
-		String usrStr = mobileString;
 		String pwdStr = MD5Util.getMD5String(pwdString);
 		long ts = new Date().getTime() / 1000l;
 		String sign = MD5Util.getMD5String(((new StringBuilder(String.valueOf(pwdStr))).append('-').append(ts)).toString().getBytes()).replace("=", "");
 		// 请求登陆
 		AjaxParams params = new AjaxParams();
-		params.put("mobile", usrStr);
+		params.put("mobile", mobileString);
 		params.put("ts", String.valueOf(ts));
 		params.put("sign", sign);
 		fh.post(Urls.getLoginUrl(), params, new AjaxCallBack<Object>() {
@@ -242,8 +240,7 @@ public class RegisterActivity extends BaseActivity{
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					Token token = new Token();
-					token = JsonTools.fromJson(t.toString(), Token.class);
+					Token token = JsonTools.fromJson(t.toString(), Token.class);
 					// 保存信息
 					Utils.saveToken2Sp(context, token.getAccessToken(), token
 							.getTokenSecret());

@@ -129,9 +129,8 @@ public class SplashActivity extends Activity {
 					downloadUrl = jsonObject.optString("url");
 
 					PackageManager packageManager = getPackageManager();
-					PackageInfo packInfo;
-						packInfo = packageManager.getPackageInfo(
-								getPackageName(), 0);
+					PackageInfo packInfo = packageManager.getPackageInfo(
+							getPackageName(), 0);
 						curVCode = packInfo.versionCode;
 						System.out.println(downloadUrl+"<>"+vCode+"<>"+curVCode);
 						if (vCode > curVCode) {
@@ -184,10 +183,9 @@ public class SplashActivity extends Activity {
 		}
 		AndroidFileUtil.createSDCardDir();
 		FinalHttp finalHttp = new FinalHttp();
-		String url = downloadUrl;
-		System.out.println(url);
+		System.out.println(downloadUrl);
 		System.out.println("---------");
-		finalHttp.download(url, target, new AjaxCallBack<File>() {
+		finalHttp.download(downloadUrl, target, new AjaxCallBack<File>() {
 			@Override
 			public AjaxCallBack<File> progress(boolean progress, int rate) {
 				return super.progress(progress, rate);

@@ -57,8 +57,8 @@ public class Authenticate {
         boolean result = false;
         try {
             byte[] secretBytes = Base64.decode(tokenSecret, Base64.DEFAULT);
-            byte[] bsvc = MD5Util.HMAC_MD5(secretBytes, (this.token + this.timestamp.toString()).getBytes());
-            String sign = new String(Base64.encode(bsvc,Base64.DEFAULT)).replace("=", "").replace("\n", "");
+            byte[] hmac = MD5Util.HMAC_MD5(secretBytes, (this.token + this.timestamp.toString()).getBytes());
+            String sign = new String(Base64.encode(hmac,Base64.DEFAULT)).replace("=", "").replace("\n", "");
             if (sign.equals(this.signature)) {
                 result = true;
             }
@@ -90,8 +90,8 @@ public class Authenticate {
         Integer now = (int) (new Date().getTime() / 1000);
 
         byte[] secretBytes = Base64.decode(tokenSecret, Base64.DEFAULT);
-     byte[] bsvc = MD5Util.HMAC_MD5(secretBytes, (token + now.toString()).getBytes());
-        String sign = new String(Base64.encode(bsvc,Base64.DEFAULT)).replace("=", "");
+     byte[] hmac = MD5Util.HMAC_MD5(secretBytes, (token + now.toString()).getBytes());
+        String sign = new String(Base64.encode(hmac,Base64.DEFAULT)).replace("=", "");
         String tstr = new String(Base64.encode(intToByteArray(now),Base64.DEFAULT)).replace("=", "");
 
         return (auth_prefix + token + ":" + tstr + ":" + sign).replace("\n","");
@@ -105,10 +105,8 @@ public class Authenticate {
         byte[] passBytes = userPassword.getBytes();
 
         for (int i = 0; i < passBytes.length; i++) {
-            byte tpBeted = idMDHash[i % idMDHash.length];
-            passBytes[i] ^= tpBeted;
+            passBytes[i] ^= idMDHash[i % idMDHash.length];
         }
-        String result =new String(Base64.encode(passBytes, Base64.DEFAULT)).replace("=", "");
-        return result;
+        return new String(Base64.encode(passBytes, Base64.DEFAULT)).replace("=", "");
     }
 }

@@ -1,13 +1,12 @@
 package com.syrebex.utils;
 
 import com.syrebex.model.Product;
-import com.syrebex.model.Yield;
 
 import java.util.Comparator;
 
 public class Comparators {
     public static Comparator<Product> getYieldASC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -19,19 +18,18 @@ public class Comparators {
                 Float yield1 = 0f;
                 Float yield2 = 0f;
                 if(p1!=null&&p1.getYields().size()>0){
-                    yield1= ((Yield) p1.getYields().get(0)).getYield();
+                    yield1= p1.getYields().get(0).getYield();
                 }
                 if(p2!=null&&p2.getYields().size()>0){
-                    yield2= ((Yield) p2.getYields().get(0)).getYield();
+                    yield2= p2.getYields().get(0).getYield();
                 }
                 return compare(yield1,yield2);
             }
         };
-        return com;
-    };
+    }
 
     public static Comparator<Product> getYieldDESC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -43,19 +41,18 @@ public class Comparators {
                 Float yield1 = 0f;
                 Float yield2 = 0f;
                 if(p1!=null&&p1.getYields().size()>0){
-                    yield1= ((Yield) p1.getYields().get(0)).getYield();
+                    yield1= p1.getYields().get(0).getYield();
                 }
                 if(p2!=null&&p2.getYields().size()>0){
-                    yield2= ((Yield) p2.getYields().get(0)).getYield();
+                    yield2= p2.getYields().get(0).getYield();
                 }
                 return compare(yield2,yield1);
             }
         };
-        return com;
-    };
+    }
 
     public static Comparator<Product> getLevelASC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -75,11 +72,10 @@ public class Comparators {
                 return compare(level1,level2);
             }
         };
-        return com;
-    };
+    }
 
     public static Comparator<Product> getLevelDESC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -99,12 +95,11 @@ public class Comparators {
                 return compare(level2,level1);
             }
         };
-        return com;
-    };
+    }
 
 
     public static Comparator<Product> getPriceASC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -113,22 +108,21 @@ public class Comparators {
 
             @Override
             public int compare(Product p1, Product p2) {
-                Float Price1 = 0f;
-                Float Price2 = 0f;
+                Float price1 = 0f;
+                Float price2 = 0f;
                 if(p1!=null&&p1.getYields().size()>0){
-                    Price1= ((Yield) p1.getYields().get(0)).getPrice();
+                    price1= p1.getYields().get(0).getPrice();
                 }
                 if(p2!=null&&p2.getYields().size()>0){
-                    Price2= ((Yield) p2.getYields().get(0)).getPrice();
+                    price2= p2.getYields().get(0).getPrice();
                 }
-                return compare(Price1,Price2);
+                return compare(price1,price2);
             }
         };
-        return com;
-    };
+    }
 
     public static Comparator<Product> getPriceDESC(){
-        Comparator<Product> com=new Comparator<Product>() {
+        return new Comparator<Product>() {
             public int compare(Float o1, Float o2) {
                 float val1 = o1;
                 float val2 = o2;
@@ -137,19 +131,18 @@ public class Comparators {
 
             @Override
             public int compare(Product p1, Product p2) {
-                Float Price1 = 0f;
-                Float Price2 = 0f;
+                Float price1 = 0f;
+                Float price2 = 0f;
                 if(p1!=null&&p1.getYields().size()>0){
-                    Price1= ((Yield) p1.getYields().get(0)).getPrice();
+                    price1= p1.getYields().get(0).getPrice();
                 }
                 if(p2!=null&&p2.getYields().size()>0){
-                    Price2= ((Yield) p2.getYields().get(0)).getPrice();
+                    price2= p2.getYields().get(0).getPrice();
                 }
-                return compare(Price2,Price1);
+                return compare(price2,price1);
             }
         };
-        return com;
-    };
+    }
 
 
 
