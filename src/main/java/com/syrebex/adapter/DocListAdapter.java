@@ -98,7 +98,7 @@ public class DocListAdapter extends BaseAdapter
                 // name containing ".." could resolve elsewhere, so the check below drops such taps
                 // without any feedback.
                 final String target = AndroidFileUtil.getSDCardDir() + dyFile.getFileName();
-                if(!isInsideDir(String.valueOf(AndroidFileUtil.getSDCardDir()), target))
+                if(!isInsideDir(AndroidFileUtil.getSDCardDir(), target))
                 {
                     return;
                 }

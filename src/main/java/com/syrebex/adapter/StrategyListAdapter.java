@@ -80,7 +80,7 @@ public class StrategyListAdapter extends BaseAdapter
         listItemView.nameTv.setText(strategy.getTitle());
         listItemView.desTv.setText(strategy.getDescription());
         // A hot count of 15 is shown as 热度(15°).
-        listItemView.hotTv.setText("热度(" + String.valueOf(strategy.getHotCount()) + "°)");
+        listItemView.hotTv.setText("热度(" + strategy.getHotCount() + "°)");
         // updateTime is shown as a date only, for example 2020-01-31, without the time of day.
         listItemView.timeTv.setText(Utils.transferLongToDate("yyyy-MM-dd", strategy.getUpdateTime()));
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.syrebex.afinal.FinalHttp;
 import com.syrebex.afinal.http.AjaxCallBack;
 import com.syrebex.afinal.http.AjaxParams;
+import com.syrebex.init.Constant;
 import com.syrebex.init.Urls;
 import com.syrebex.model.Token;
 import com.syrebex.utils.Authenticate;
@@ -40,9 +41,9 @@ public class RegisterActivity extends BaseActivity{
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message totalMsg) {
-			super.handleMessage(totalMsg);
-			switch (totalMsg.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case 50:
 				loginAction();
 				break;
@@ -71,12 +72,12 @@ public class RegisterActivity extends BaseActivity{
 				second --;
 				break;
 			case 0:
-				Toast.makeText(context, com.syrebex.init.Constant.RegisterSuccess, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, Constant.RegisterSuccess, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				break;
 			case 1:
 				dialog.dismiss();
-				Toast.makeText(context, com.syrebex.init.Constant.DataError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, Constant.DataError, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				dialog.dismiss();
@@ -87,10 +88,10 @@ public class RegisterActivity extends BaseActivity{
 				LoginActivity.loginActsClose();
 				break;
 			case 97:
-				Toast.makeText(context, com.syrebex.init.Constant.CodeError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, Constant.CodeError, Toast.LENGTH_SHORT).show();
 				break;
 			case 98:
-				Toast.makeText(context, com.syrebex.init.Constant.PwdError, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, Constant.PwdError, Toast.LENGTH_SHORT).show();
 				break;
 			case 99:
 				Toast.makeText(context, "请先阅读并同意《多盈服务协议》", Toast.LENGTH_SHORT).show();
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseActivity{
 		// 取得mobile code 进行校验
 		String code = codeEt.getText().toString();
 		if (code == null || code.equals("")) {
-			Toast.makeText(context, com.syrebex.init.Constant.CodeError,
+			Toast.makeText(context, Constant.CodeError,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -192,7 +193,7 @@ public class RegisterActivity extends BaseActivity{
 			handler.sendEmptyMessage(97);
 
 		} else {
-			if(cb.isChecked()== false){
+			if(!cb.isChecked()){
 				handler.sendEmptyMessage(99);
 			}else{
 				// 处理注册
@@ -229,7 +230,7 @@ public class RegisterActivity extends BaseActivity{
 		FinalHttp fh = new FinalHttp();
 		String pwdStr = MD5Util.getMD5String(pwdString);
 		long ts = new Date().getTime() / 1000l;
-		String sign = MD5Util.getMD5String(((new StringBuilder(String.valueOf(pwdStr))).append('-').append(ts)).toString().getBytes()).replace("=", "");
+		String sign = MD5Util.getMD5String((pwdStr + "-" + ts).getBytes()).replace("=", "");
 		// 请求登陆
 		AjaxParams params = new AjaxParams();
 		params.put("mobile", mobileString);

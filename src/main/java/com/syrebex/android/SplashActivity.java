@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
 				if(current == count||current==0){
 					progress = 100;
 				}else{
-					progress = (int)((((float)current/(float)count)) * 100);
+					progress = (int) ((float) current / count * 100);
 				}
 
 				dialog.setProgress(progress);

@@ -32,9 +32,9 @@ public class StrategyActivity extends Activity {
 	private ProgressDialog dialog = null;
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message totalMsg) {
-			super.handleMessage(totalMsg);
-			switch (totalMsg.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case 0:
 				setSuccessData();
 				dialog.dismiss();
@@ -118,7 +118,7 @@ public class StrategyActivity extends Activity {
 			String title3 = "</span> </div><hr/><div class=\"article\">";
 			String note = assetsRead("note_header.html") + strategy.getTitle()
 					+ title2
-					+ Utils.transferLongToDate("yyyy-MM-dd HH:mm", Long.valueOf(strategy.getUpdateTime()))
+					+ Utils.transferLongToDate("yyyy-MM-dd HH:mm", strategy.getUpdateTime())
 					+ title3 + strategy.getContent()
 					+ assetsRead("note_footer.html");
 			
