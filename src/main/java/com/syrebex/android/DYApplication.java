@@ -18,8 +18,8 @@ public class DYApplication extends Application {
 		setValue(VALUE);
 	}
 
-	public void setValue(String defaults) {
-		this.value = defaults;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 	public String getValue() {

@@ -50,7 +50,7 @@ public class DetailActivity extends BaseActivity {
 	private TextView szTv2;
 	private TextView szTv3;
 	private TextView mDes;
-	private LinearLayout calTv;
+	private LinearLayout calLl;
 	private FinalBitmap fb;
 	private ProgressDialog dialog = null;
 	// 传参产品model
@@ -132,7 +132,7 @@ public class DetailActivity extends BaseActivity {
 		desTv1 = (TextView) findViewById(R.id.tv_1);
 		desTv2 = (TextView) findViewById(R.id.tv_2);
 		desTv3 = (TextView) findViewById(R.id.tv_3);
-		calTv = (LinearLayout) findViewById(R.id.cal_ll);
+		calLl = (LinearLayout) findViewById(R.id.cal_ll);
 
 		szLl1 = (LinearLayout) findViewById(R.id.des_ll1);
 		szLl2 = (LinearLayout) findViewById(R.id.des_ll2);
@@ -177,7 +177,7 @@ public class DetailActivity extends BaseActivity {
 
 			}
 		});
-		calTv.setOnClickListener(new View.OnClickListener() {
+		calLl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				startActivity(new Intent(context,
@@ -254,11 +254,11 @@ public class DetailActivity extends BaseActivity {
 			// For example, rows (3, 5.0, 50000) and (6, 6.2, 100000) show term 3, yield 6.2 and
 			// price 50000. Copying the first row keeps the list entries unchanged.
 			if (product.getYields().size() > 0) {
-				Yield tyield = product.getYields().get(0);
+				Yield firstYield = product.getYields().get(0);
 				Yield yield = new Yield();
-				yield.setTerm(tyield.getTerm());
-				yield.setYield(tyield.getYield());
-				yield.setPrice(tyield.getPrice());
+				yield.setTerm(firstYield.getTerm());
+				yield.setYield(firstYield.getYield());
+				yield.setPrice(firstYield.getPrice());
 				try {
 					// 取最短期限、最高收益、最低起购金额
 					for (Yield tempYield : product.getYields()) {

@@ -52,7 +52,7 @@ public class OrderActivity extends BaseActivity {
 	/**
 	 * The starting minimum is far above any yield price, so the first radio is always checked.
 	 */
-	double tempPrice = 100000000000000d;
+	double minPrice = 100000000000000d;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,8 +122,8 @@ public class OrderActivity extends BaseActivity {
 					// The tag is overwritten on each pass and ends as the last index.
 					rateRg.setTag(i);
 					// 默认选中起购金额最低的一项
-					if (price <= tempPrice) {
-						tempPrice = price;
+					if (price <= minPrice) {
+						minPrice = price;
 						radio.setChecked(true);
 					}
 					radioList.add(radio);
@@ -227,15 +227,15 @@ public class OrderActivity extends BaseActivity {
 		}
 
 		AjaxParams params = new AjaxParams();
-		int pri = 0;
+		int fund = 0;
 		try {
 			// fund is sent in the same unit as the yield price. For example, "5" becomes "50000"
 			// and "1.5" becomes "15000".
-			pri = (int) Math.round(Double.parseDouble(price) * 10000);
+			fund = (int) Math.round(Double.parseDouble(price) * 10000);
 		} catch (Exception e) {
 
 		}
-		params.put("fund", String.valueOf(pri));
+		params.put("fund", String.valueOf(fund));
 		params.put("rate", String.valueOf(yield.getYield()));
 		params.put("productId", String.valueOf(product.getProductId()));
 		System.out.println(params);

@@ -128,12 +128,12 @@ public class Search3Activity extends BaseActivity implements OnClickListener {
 							}.getType());
 
 					// 把不限的也加到集合
-					Clazz cc = new Clazz();
-					cc.setTitle("不限");
-					cc.setIndex(0);
+					Clazz unlimited = new Clazz();
+					unlimited.setTitle("不限");
+					unlimited.setIndex(0);
 					// Inserted at 0, so position 0 means unrestricted and server entries shift by
 					// one. Three categories give four titles.
-					clazzs.add(0, cc);
+					clazzs.add(0, unlimited);
 
 					String[] temp = new String[clazzs.size()];
 					for (int i = 0; i < clazzs.size(); i++) {
