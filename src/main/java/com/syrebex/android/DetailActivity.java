@@ -364,32 +364,6 @@ public class DetailActivity extends BaseActivity {
 			fh.get(Urls.getProductUrl(product.getProductId()),
 					new AjaxCallBack<Object>() {
 						@Override
-						public boolean isProgress() {
-							return super.isProgress();
-						}
-
-						@Override
-						public int getRate() {
-							return super.getRate();
-						}
-
-						@Override
-						public AjaxCallBack<Object> progress(
-								boolean progress, int rate) {
-							return super.progress(progress, rate);
-						}
-
-						@Override
-						public void onStart() {
-							super.onStart();
-						}
-
-						@Override
-						public void onLoading(long count, long current) {
-							super.onLoading(count, current);
-						}
-
-						@Override
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 

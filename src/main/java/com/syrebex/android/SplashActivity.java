@@ -187,11 +187,6 @@ public class SplashActivity extends Activity {
 		System.out.println("---------");
 		finalHttp.download(downloadUrl, target, new AjaxCallBack<File>() {
 			@Override
-			public AjaxCallBack<File> progress(boolean progress, int rate) {
-				return super.progress(progress, rate);
-			}
-
-			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
 				int progress = 0;
